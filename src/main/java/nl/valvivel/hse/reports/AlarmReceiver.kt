@@ -1,0 +1,78 @@
+package nl.valvivel.hse.reports
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import nl.cura.cursistenapp.R
+
+class AlarmReceiver : BroadcastReceiver() {
+    override fun onReceive(
+        context: Context,
+        intent: Intent?
+    ) {
+        // Clears the stored trigger time, so the next enabling of the alarm schedules a fresh day
+        // from now instead of reusing this passed time. The key must match
+        // PREF_ALARM_TRIGGER_TIME.
+        sharedPreferences.edit().remove("pref_alarm_trigger_time").apply()
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // On API 26+ a notification needs its channel to exist first. Creating a channel that
+        // already exists is harmless, so this runs on every alarm.
+        createChannel(context, notificationManager)
+        // Fixed id 0, so a new alarm replaces an earlier notification rather than adding a second
+        // one.
+        notificationManager.notify(0, createNotification(context))
+    }
+
+    private fun createChannel(
+        context: Context,
+        notificationManager: NotificationManager
+    ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = context.getString(R.string.pending_reports_channel)
+            // Must equal the channel id given to the builder in createNotification.
+            val id = "PENDING_REPORTS_CHANNEL_ID"
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val mChannel = NotificationChannel(id, name, importance)
+            mChannel.setShowBadge(true)
+            mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            notificationManager.createNotificationChannel(mChannel)
+        }
+    }
+
+    private fun createNotification(context: Context): Notification {
+        val extras = Bundle()
+        extras.putBoolean("SHOW_MINE", true)
+        // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0, so the SHOW_MINE
+        // extra is current. SINGLE_TOP reuses an open ReportsActivity on top instead of stacking
+        // another.
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            0,
+            Intent(context, ReportsActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtras(extras),
+            PendingIntent.FLAG_CANCEL_CURRENT
+        )
+        val longStyle =
+            NotificationCompat.BigTextStyle(
+                NotificationCompat.Builder(context, "PENDING_REPORTS_CHANNEL_ID")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(context.getString(R.string.notification_title_unsend_reports))
+                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setContentText(context.getString(R.string.notification_message_unsend_reports))
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+            )
+                .setBigContentTitle(context.getString(R.string.notification_title_unsend_reports))
+                .bigText(context.getString(R.string.notification_message_unsend_reports))
+        return longStyle.build()
+    }
+}
