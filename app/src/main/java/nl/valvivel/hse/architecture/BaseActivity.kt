@@ -53,7 +53,7 @@ abstract class BaseActivity : PermisoActivity(), AuthenticationCallback<Authenti
 
     override fun onSuccess(result: AuthenticationResult?) {
         if (result != null) {
-            authorizationRepository.setAccessToken(result.accessToken)
+            authorizationRepository.accessToken = result.accessToken
         }
     }
 

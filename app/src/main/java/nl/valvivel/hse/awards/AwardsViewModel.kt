@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
 import nl.valvivel.hse.architecture.BaseViewModel
-import nl.valvivel.hse.architecture.getInjector
+import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.repositories.AwardsRepository
 import nl.valvivel.hse.swagger.models.Award
 
 class AwardsViewModel : BaseViewModel() {
 
-    private val awardsRepository: AwardsRepository = getInjector().awardsRepository()
+    private val awardsRepository: AwardsRepository = injector.awardsRepository()
     val awards = MutableLiveData<List<Award>>()
 
     fun refreshAwards() {

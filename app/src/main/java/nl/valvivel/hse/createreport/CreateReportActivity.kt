@@ -80,7 +80,7 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
         if (intent.hasExtra(EXTRA_EXISTING_REPORT)) {
             // This must run before the fields below are filled from the view model, or an existing
             // report would show empty values.
-            viewModel.report = intent.getSerializableExtra(EXTRA_EXISTING_REPORT) as Report
+            viewModel.setReport(intent.getSerializableExtra(EXTRA_EXISTING_REPORT) as Report)
         }
 
         val layoutManager = LinearLayoutManager(this).apply {
@@ -111,11 +111,11 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
 
         // Set callback on attachment change
         val itemTouchHelper = ItemTouchHelper(AttachmentItemTouchHelper(object : ItemTouchHelperListener {
-            override fun onSwiped(position: Int) {
-                // The same position is removed from the adapter and the view model, so both lists
-                // must stay in the same order.
-                createReportAdapter.removeAttachment(position)
-                viewModel.onRemoveAttachment(position)
+            override fun onItemDismiss(position: Int) {
+                // The attachment is read before the adapter removes its row.
+                val attachment = createReportAdapter.getItem(position)
+                createReportAdapter.removeItem(position)
+                viewModel.onDeleteAttachment(attachment) { viewModel.setReport(it) }
             }
         }))
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.createReportRecyclerView))
@@ -135,7 +135,12 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
             newReportView.findViewById<TextView>(R.id.savedNotification).text = notificationText
         })
 
-        findViewById<TextView>(R.id.createReportDone).setOnClickListener { viewModel.onDone() }
+        findViewById<TextView>(R.id.createReportDone).setOnClickListener {
+            viewModel.setReportAsFinal {
+                setResult(RESULT_OK, Intent().putExtra(EXTRA_RESULT_MESSAGE, getString(R.string.report_saved)))
+                finish()
+            }
+        }
         (newReportView.findViewById(R.id.createReportType) as Spinner).onItemSelectedListener = this
         // The switches get their initial state before their listeners are attached further down,
         // so the setup does not write back into the view model.
@@ -151,10 +156,10 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 .subscribe { viewModel.location = it.toString() }
 
         newReportView.findViewById<Switch>(R.id.useLocationSwitch).setOnCheckedChangeListener { _, isChecked ->
-            viewModel.useCurrentLocation.value = isChecked
+            viewModel.setUseCurrentLocation(isChecked)
         }
         newReportView.findViewById<Switch>(R.id.publicSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
-            viewModel.usePublicReport = isChecked
+            viewModel.setUsePublicReport(isChecked)
         }
 
         findViewById<TextView>(R.id.createReportBack).setOnClickListener { onBackPressed() }

@@ -73,13 +73,13 @@ class LoginActivity : BaseActivity(), PushListener {
         }
         // Tries a cached token without UI; LoginCallback then shows either the reports options or
         // the login button.
-        getAuthenticationContext().acquireTokenSilentAsync(
+        authenticationContext.acquireTokenSilentAsync(
                 "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", null, callback)
 
         findViewById<Button>(R.id.loginButton).setOnClickListener {
             // Interactive login; the result returns through onActivityResult, which must forward
             // it for the callback to fire.
-            getAuthenticationContext().acquireToken(this, "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", "android://app", "", PromptBehavior.Auto, null, callback)
+            authenticationContext.acquireToken(this, "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", "android://app", "", PromptBehavior.Auto, null, callback)
         }
 
         findViewById<View>(R.id.goToReports).setOnClickListener {
@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity(), PushListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        getAuthenticationContext().onActivityResult(requestCode, resultCode, data)
+        authenticationContext.onActivityResult(requestCode, resultCode, data)
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat
 import java.util.Calendar
 
 import nl.cura.cursistenapp.R
-import nl.valvivel.hse.architecture.getInjector
+import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.reports.ReportsActivity
 import nl.valvivel.hse.repositories.QuizPreference
 
@@ -41,7 +41,7 @@ class QuizNotificationHandler : BroadcastReceiver() {
      * onReceive's context goes unused; every call goes through the injected application context.
      */
     private val applicationContext: Context by lazy {
-        getInjector().applicationContext()
+        injector.applicationContext()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -52,7 +52,7 @@ class QuizNotificationHandler : BroadcastReceiver() {
                 showNotification()
             }
             Intent.ACTION_BOOT_COMPLETED -> {
-                getInjector().preferencesRepository().scheduleQuizIfNecessary()
+                injector.preferencesRepository().scheduleQuizIfNecessary()
             }
         }
     }

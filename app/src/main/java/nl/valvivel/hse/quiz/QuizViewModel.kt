@@ -29,11 +29,11 @@ class QuizViewModel : BaseViewModel() {
         questions?.random()?.let { question ->
             currentQuestion.value = Question(
                 id = question.id,
-                text = question.question,
+                question = question.question,
                 answers = listOf(
-                    Answer(code = "A", text = question.a, isCorrect = question.answer == "A"),
-                    Answer(code = "B", text = question.b, isCorrect = question.answer == "B"),
-                    Answer(code = "C", text = question.c, isCorrect = question.answer == "C")
+                    Answer(code = "A", answerText = question.A, isCorrect = question.answer == "A"),
+                    Answer(code = "B", answerText = question.B, isCorrect = question.answer == "B"),
+                    Answer(code = "C", answerText = question.C, isCorrect = question.answer == "C")
                 ))
         }
     }
@@ -46,7 +46,7 @@ class QuizViewModel : BaseViewModel() {
             api.quizAnswer(
                 QuizAnswer(
                     questionId = question.id,
-                    code = givenAnswer.code,
+                    givenAnswer = givenAnswer.code,
                     correctAnswer = question.answers.firstOrNull { it.isCorrect }?.code!!
                 ))
         }

@@ -73,6 +73,6 @@ class AlarmReceiver : BroadcastReceiver() {
             )
                 .setBigContentTitle(context.getString(R.string.notification_title_unsend_reports))
                 .bigText(context.getString(R.string.notification_message_unsend_reports))
-        return longStyle.build()
+        return longStyle.build()!!
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.SystemClock
-import nl.valvivel.hse.architecture.getInjector
+import nl.valvivel.hse.architecture.injector
 
 private const val PREF_ALARM_TRIGGER_TIME = "pref_alarm_trigger_time"
 private const val PENDING_REPORTS_CHANNEL_ID = "PENDING_REPORTS_CHANNEL_ID"
@@ -16,7 +16,7 @@ private const val PENDING_REPORTS_CHANNEL_ID = "PENDING_REPORTS_CHANNEL_ID"
  * Read once when this file's class is loaded, so the injector must be ready before either the
  * alarm or the receiver is used.
  */
-internal val sharedPreferences: SharedPreferences = getInjector().sharedPreferences()
+internal val sharedPreferences: SharedPreferences = injector.sharedPreferences()
 
 fun setPendingReportsAlarm(
     context: Context,

@@ -217,7 +217,7 @@ class ReportsActivity : BaseActivity() {
         findViewById<ViewPager>(R.id.viewPager).setPadding(21.dpToPx, 0, 21.dpToPx, 0)
         findViewById<ViewPager>(R.id.viewPager).pageMargin = 7.dpToPx
 
-        findViewById<TextView>(R.id.menuEmail).text = authorizationRepository.getEmail()
+        findViewById<TextView>(R.id.menuEmail).text = authorizationRepository.email
 
 
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

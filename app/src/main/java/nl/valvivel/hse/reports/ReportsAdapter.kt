@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.report_item.view.*
 
 import nl.cura.cursistenapp.R
 import nl.valvivel.hse.architecture.GlideApp
-import nl.valvivel.hse.extensions.getDpToPx
+import nl.valvivel.hse.extensions.dpToPx
 import nl.valvivel.hse.extensions.inflate
 import nl.valvivel.hse.room.models.Report
 import nl.valvivel.hse.swagger.models.Report.ReportStatus
@@ -129,7 +129,7 @@ class ReportsAdapter(private var items: List<Report>, private val onItemSelected
     fun hideFooter(currentItem: Int) {
         val view = views.get(currentItem)
         // Slides the footer up by 50 dp over the same 150 ms used by showFooter.
-        view?.footer_layout?.animate()?.setDuration(150)?.translationY((-50).getDpToPx())
+        view?.footer_layout?.animate()?.setDuration(150)?.translationY((-50).dpToPx.toFloat())
     }
 
     fun updateItems(it: List<Report>) {

@@ -20,7 +20,7 @@ class AwardsRepository
         // Any failure gives an empty list, so callers cannot tell a failed request from a user
         // with no awards.
         kotlin.runCatching {
-            api.myAwards.await()
+            api.getMyAwards().await()
         }.getOrElse {
             return@withContext emptyList()
         }

@@ -21,14 +21,14 @@ import nl.cura.cursistenapp.R
 import nl.valvivel.course_app.onboarding.AuthorizeViewModel
 import nl.valvivel.hse.architecture.BaseActivity
 import nl.valvivel.hse.architecture.ErrorCodes
-import nl.valvivel.hse.architecture.getInjector
+import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.reports.ReportsActivity
 
 class JwtLoginActivity : BaseActivity() {
 
     private var errorShowing = false
 
-    private val authorizationRepository = getInjector().authorizationRepository()
+    private val authorizationRepository = injector.authorizationRepository()
 
     /**
      * The error handler is attached on first access, so whichever path touches viewModel first

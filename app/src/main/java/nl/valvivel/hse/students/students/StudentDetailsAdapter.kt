@@ -17,14 +17,14 @@ import java.util.Locale
 import nl.valvivel.android.HseApp.BuildConfig
 import nl.valvivel.android.HseApp.R
 import nl.valvivel.course_app.api.model.StudentDetailsResult
-import nl.valvivel.hse.architecture.getInjector
+import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.extensions.inflate
 import nl.valvivel.hse.repositories.AuthorizationRepository
 import nl.valvivel.hse.tools.Helpers
 import org.json.JSONObject
 
 class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailViewModel): PagerAdapter() {
-    private val authorizationRepository = getInjector().authorizationRepository()
+    private val authorizationRepository = injector.authorizationRepository()
     private var studentDetails: StudentDetailsResult? = null
 
     init {
@@ -129,7 +129,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
             content.findViewById<View>(R.id.logoutLayout).setOnClickListener{ studentDetailViewModel.doLogout() }
             val menuEmail: TextView = content.findViewById<View>(R.id.logoutLayout).findViewById(R.id.menuEmail)
 
-            menuEmail.text = authorizationRepository.getEmail()
+            menuEmail.text = authorizationRepository.email
         } else {
             content.findViewById<View>(R.id.logoutLayout).visibility = View.GONE
         }

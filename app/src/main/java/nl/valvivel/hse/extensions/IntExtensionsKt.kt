@@ -1,0 +1,11 @@
+@file:JvmName("IntExtensionsKt")
+
+package nl.valvivel.hse.extensions
+
+import android.content.res.Resources
+
+/**
+ * This many density-independent pixels in screen pixels.
+ */
+val Int.dpToPx: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).toInt()

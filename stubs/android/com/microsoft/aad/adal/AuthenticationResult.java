@@ -1,0 +1,22 @@
+// Stand-in for the ADAL authentication result.
+package com.microsoft.aad.adal;
+
+public class AuthenticationResult {
+
+    private final String accessToken;
+
+    private final UserInfo userInfo;
+
+    public AuthenticationResult(String accessToken, UserInfo userInfo) {
+        this.accessToken = accessToken;
+        this.userInfo = userInfo;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+}
