@@ -1,6 +1,9 @@
 package nl.valvivel.hse
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
 import java.time.Duration
 
@@ -21,8 +24,19 @@ import stubserver.StubServer
  * network module is first built.
  */
 object Backend {
-    val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty("api.url", "http://localhost:${it.port()}/") }
+    private var current: StubServer? = null
+
+    val server: StubServer
+        get() = current ?: StubServer.start(0).also {
+            current = it
+            System.setProperty("api.url", "http://localhost:${it.port()}/")
+        }
+
+    /**
+     * A new backend, seeded afresh, on the port of one that a test stopped.
+     */
+    fun restart(port: Int) {
+        current = StubServer.start(port)
     }
 }
 
@@ -57,4 +71,22 @@ fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     fail("condition not met in $seconds s")
+}
+
+/**
+ * Runs the main looper for this many seconds of its clock, in small steps.
+ */
+fun runFor(seconds: Long) = repeat(seconds.toInt() * 10) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    Thread.sleep(20)
+}
+
+/**
+ * The texts, or else hints, of the text views that view shows.
+ */
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOfNotNull((view.text.takeIf { it.isNotEmpty() } ?: view.hint)?.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
 }

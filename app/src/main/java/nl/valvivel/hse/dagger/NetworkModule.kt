@@ -4,7 +4,6 @@ import android.content.Context
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import dagger.Module
 import dagger.Provides
@@ -44,7 +43,7 @@ class NetworkModule(private val context: Context) {
         .baseUrl(BuildConfig.API_URL)
         .client(okHttpClient)
         .addConverterFactory(UnitConverterFactory)
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(DateAdapter()).add(KotlinJsonAdapterFactory()).build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(DateAdapter()).build()))
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .build()
 

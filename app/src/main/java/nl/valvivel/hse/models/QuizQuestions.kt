@@ -6,16 +6,16 @@ import com.squareup.moshi.Json
  * Lowercase JSON keys a, b, c map to A, B, C; all required.
  */
 data class QuizQuestions (
-    @Json(name = "a")
+    @field:Json(name = "a")
     val A: String,
 
     @Json(name = "answer")
     val answer: String,
 
-    @Json(name = "b")
+    @field:Json(name = "b")
     val B: String,
 
-    @Json(name = "c")
+    @field:Json(name = "c")
     val C: String,
 
     @Json(name = "question")
