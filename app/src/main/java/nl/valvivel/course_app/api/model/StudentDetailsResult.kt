@@ -5,82 +5,82 @@ import java.util.Date
 
 data class StudentDetailsResult(
 
-    @field:Json(name = "persoonID")
+    @Json(name = "persoonID")
     val id: Int? = null,
 
-    @field:Json(name = "geslacht")
+    @Json(name = "geslacht")
     val gender: String? = null,
 
-    @field:Json(name = "roepnaam")
+    @Json(name = "roepnaam")
     val name: String? = null,
 
-    @field:Json(name = "achternaam")
+    @Json(name = "achternaam")
     val lastName: String? = null,
 
-    @field:Json(name = "emailadres")
+    @Json(name = "emailadres")
     val email: String? = null,
 
-    @field:Json(name = "geboorteDatum")
+    @Json(name = "geboorteDatum")
     val dateOfBirth: Date? = null,
 
-    @field:Json(name = "bedrijfNaam")
+    @Json(name = "bedrijfNaam")
     val company: String? = null,
 
-    @field:Json(name = "afdeling")
+    @Json(name = "afdeling")
     val department: String? = null,
 
-    @field:Json(name = "voorletters")
+    @Json(name = "voorletters")
     val initials: String? = null,
 
-    @field:Json(name = "tussenvoegsel")
+    @Json(name = "tussenvoegsel")
     val insertion: String? = null,
 
-    @field:Json(name = "meisjesnaam")
+    @Json(name = "meisjesnaam")
     val maidenName: String? = null,
 
-    @field:Json(name = "meisjesnaamTussenvoegsel")
+    @Json(name = "meisjesnaamTussenvoegsel")
     val maidenNameInsertion: String? = null,
 
-    @field:Json(name = "titel")
+    @Json(name = "titel")
     val title: String? = null,
 
-    @field:Json(name = "geboortePlaats")
+    @Json(name = "geboortePlaats")
     val birthTown: String? = null,
 
-    @field:Json(name = "adres")
+    @Json(name = "adres")
     val address: String? = null,
 
-    @field:Json(name = "postcode")
+    @Json(name = "postcode")
     val postalCode: String? = null,
 
-    @field:Json(name = "plaats")
+    @Json(name = "plaats")
     val city: String? = null,
 
-    @field:Json(name = "land")
+    @Json(name = "land")
     val country: String? = null,
 
-    @field:Json(name = "telefoon")
+    @Json(name = "telefoon")
     val phoneNumber: String? = null,
 
-    @field:Json(name = "mobiel")
+    @Json(name = "mobiel")
     val mobile: String? = null,
 
-    @field:Json(name = "telefoonDoorkies")
+    @Json(name = "telefoonDoorkies")
     val extensionNumber: String? = null,
 
     @field:Json(name = "fax")
     val fax: String? = null,
 
-    @field:Json(name = "functie")
+    @Json(name = "functie")
     val function: String? = null,
 
-    @field:Json(name = "personeelsnummer")
+    @Json(name = "personeelsnummer")
     val personnelNumber: String? = null,
 
     @field:Json(name = "manager")
     val manager: String? = null,
 
-    @field:Json(name = "bedrijfID")
+    @Json(name = "bedrijfID")
     val companyId: Int? = null
 
 )
