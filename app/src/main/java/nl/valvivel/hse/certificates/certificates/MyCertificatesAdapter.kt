@@ -118,8 +118,8 @@ class MyCertificatesAdapter(myCertificatesViewModel: MyCertificatesViewModel) : 
         }
 
         /**
-         * Opens the detail screen at the tapped row index and passes the outer certificates list
-         * as an extra.
+         * Opens the detail screen at the tapped row index and passes the sorted list shown as an
+         * extra.
          */
         fun onCertificateSelected(context: Context, position: Int) {
             context.startActivity(
@@ -128,7 +128,7 @@ class MyCertificatesAdapter(myCertificatesViewModel: MyCertificatesViewModel) : 
                     MyCertificatesDetailActivity::class.java
                 )
                     .putExtra(POSITION_EXTRA, position)
-                    .putExtra(ITEMS_EXTRA, certificates)
+                    .putExtra(ITEMS_EXTRA, ArrayList(items))
             )
         }
 
