@@ -157,7 +157,7 @@ public class StubServer {
         if (route.equals("GET /api/viper/students/self")) {
             json(exchange, 200, details(student));
         } else if (route.equals("GET /api/viper/students/self/certificates")) {
-            json(exchange, 200, student.get("certificates"));
+            listOrNotFound(exchange, student.get("certificates"));
         } else if (route.matches("GET /api/viper/students/self/certificates/[^/]+/pdf")) {
             for (Map<String, Object> certificate : (List<Map<String, Object>>) student.get("certificates")) {
                 if (String.valueOf(certificate.get("id")).equals(segments[6])) {
@@ -167,7 +167,7 @@ public class StubServer {
             }
             error(exchange, 404);
         } else if (route.equals("GET /api/viper/students/self/courseregistrations")) {
-            json(exchange, 200, student.get("courseregistrations"));
+            listOrNotFound(exchange, student.get("courseregistrations"));
         } else if (route.equals("GET /api/awards/mine")) {
             json(exchange, 200, student.get("awards"));
         } else if (route.equals("GET /api/quiz")) {
@@ -355,6 +355,12 @@ public class StubServer {
 
     private static void json(HttpExchange exchange, int status, Object value) throws IOException {
         send(exchange, status, "application/json", JSON.toJson(value).getBytes(UTF_8));
+    }
+
+    // A student without such a list gets 404, which the app reads as "none found".
+    private static void listOrNotFound(HttpExchange exchange, Object list) throws IOException {
+        if (list == null) error(exchange, 404);
+        else json(exchange, 200, list);
     }
 
     private static void error(HttpExchange exchange, int status) throws IOException {
