@@ -12,11 +12,11 @@ import java.util.Date
 data class Certificate(
         @field:Json(name = "id") val id: Int? = null,
         @field:Json(name = "name") val name: String? = null,
-        @Json(name = "date") val dateAcquired: Date? = null,
+        @field:Json(name = "date") val dateAcquired: Date? = null,
         @field:Json(name = "validThru") val validThru: Date? = null,
         @field:Json(name = "certificateTemplate") val certificateTemplate: CertificateTemplate? = null,
         @field:Json(name = "enrolmentId") val enrolmentId: Int? = null,
-        @Json(name = "personId") val personID: Int? = null,
+        @field:Json(name = "personId") val personID: Int? = null,
         @field:Json(name = "externalNr") val externalNr: String? = null,
         @field:Json(name = "noFollowup") val noFollowup: Boolean? = null,
         @field:Json(name = "noFollowupReason") val noFollowupReason: String? = null,

@@ -9,11 +9,11 @@ import java.util.Date
  * field type must stay serializable.
  */
 data class Registration(
-    @Json(name = "cursusNaam") val name: String? = null,
-    @Json(name = "cursusSjabloonNaam") val templateName: String? = null,
-    @Json(name = "lesdagDatum") val date: Date? = null,
-    @Json(name = "lesdagTijdVan") val timeFrom: String? = null,
-    @Json(name = "lesdagTijdTot") val timeUntil: String? = null,
-    @Json(name = "lesDagLocaties") val location: String? = null,
-    @Json(name = "inschrijvingStatus") val status: String? = null
+    @field:Json(name = "cursusNaam") val name: String? = null,
+    @field:Json(name = "cursusSjabloonNaam") val templateName: String? = null,
+    @field:Json(name = "lesdagDatum") val date: Date? = null,
+    @field:Json(name = "lesdagTijdVan") val timeFrom: String? = null,
+    @field:Json(name = "lesdagTijdTot") val timeUntil: String? = null,
+    @field:Json(name = "lesDagLocaties") val location: String? = null,
+    @field:Json(name = "inschrijvingStatus") val status: String? = null
 ) : Serializable

@@ -5,82 +5,82 @@ import java.util.Date
 
 data class StudentDetailsResult(
 
-    @Json(name = "persoonID")
+    @field:Json(name = "persoonID")
     val id: Int? = null,
 
-    @Json(name = "geslacht")
+    @field:Json(name = "geslacht")
     val gender: String? = null,
 
-    @Json(name = "roepnaam")
+    @field:Json(name = "roepnaam")
     val name: String? = null,
 
-    @Json(name = "achternaam")
+    @field:Json(name = "achternaam")
     val lastName: String? = null,
 
-    @Json(name = "emailadres")
+    @field:Json(name = "emailadres")
     val email: String? = null,
 
-    @Json(name = "geboorteDatum")
+    @field:Json(name = "geboorteDatum")
     val dateOfBirth: Date? = null,
 
-    @Json(name = "bedrijfNaam")
+    @field:Json(name = "bedrijfNaam")
     val company: String? = null,
 
-    @Json(name = "afdeling")
+    @field:Json(name = "afdeling")
     val department: String? = null,
 
-    @Json(name = "voorletters")
+    @field:Json(name = "voorletters")
     val initials: String? = null,
 
-    @Json(name = "tussenvoegsel")
+    @field:Json(name = "tussenvoegsel")
     val insertion: String? = null,
 
-    @Json(name = "meisjesnaam")
+    @field:Json(name = "meisjesnaam")
     val maidenName: String? = null,
 
-    @Json(name = "meisjesnaamTussenvoegsel")
+    @field:Json(name = "meisjesnaamTussenvoegsel")
     val maidenNameInsertion: String? = null,
 
-    @Json(name = "titel")
+    @field:Json(name = "titel")
     val title: String? = null,
 
-    @Json(name = "geboortePlaats")
+    @field:Json(name = "geboortePlaats")
     val birthTown: String? = null,
 
-    @Json(name = "adres")
+    @field:Json(name = "adres")
     val address: String? = null,
 
-    @Json(name = "postcode")
+    @field:Json(name = "postcode")
     val postalCode: String? = null,
 
-    @Json(name = "plaats")
+    @field:Json(name = "plaats")
     val city: String? = null,
 
-    @Json(name = "land")
+    @field:Json(name = "land")
     val country: String? = null,
 
-    @Json(name = "telefoon")
+    @field:Json(name = "telefoon")
     val phoneNumber: String? = null,
 
-    @Json(name = "mobiel")
+    @field:Json(name = "mobiel")
     val mobile: String? = null,
 
-    @Json(name = "telefoonDoorkies")
+    @field:Json(name = "telefoonDoorkies")
     val extensionNumber: String? = null,
 
     @field:Json(name = "fax")
     val fax: String? = null,
 
-    @Json(name = "functie")
+    @field:Json(name = "functie")
     val function: String? = null,
 
-    @Json(name = "personeelsnummer")
+    @field:Json(name = "personeelsnummer")
     val personnelNumber: String? = null,
 
     @field:Json(name = "manager")
     val manager: String? = null,
 
-    @Json(name = "bedrijfID")
+    @field:Json(name = "bedrijfID")
     val companyId: Int? = null
 
 )
