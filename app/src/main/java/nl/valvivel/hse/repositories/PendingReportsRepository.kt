@@ -59,8 +59,8 @@ class PendingReportsRepository @Inject constructor(
             return report
         }
         if (report.id.isEmpty()) {
-            // The id is set on the passed report itself, which is how addAttachment learns the id
-            // afterwards.
+            // The id is set on the passed report itself; once sent, the returned report carries the
+            // server's id instead.
             report.id = generateTempIdForRoom()
         }
         val pendingReport = PendingReport(
@@ -219,12 +219,12 @@ class PendingReportsRepository @Inject constructor(
         imagePath: String
     ) = withContext(Dispatchers.IO) {
         if (report.id.isEmpty()) {
-            updateReport(
+            report.id = updateReport(
                 true,
                 report
-            ) {}
+            ) {}.id
         }
-        // now, there is a generated ID
+        // now, there is a generated ID, the server's once the report was sent
         val reportId = report.id
         pendingAttachmentsDao.save(PendingAttachment(reportId, imagePath))
         val serverReport = reportsRepository.getReport(reportId)
