@@ -39,6 +39,7 @@ data class Report(
     @Ignore
     constructor(pendingReport: PendingReport, email: String) : this(
         pendingReport.id, pendingReport.title, pendingReport.description, pendingReport.location, pendingReport.type,
-        pendingReport.status, email, pendingReport.publicReport, pendingReport.latitude, pendingReport.longitude
+        pendingReport.status, email, pendingReport.publicReport, pendingReport.latitude, pendingReport.longitude,
+        editable = true
     )
 }
