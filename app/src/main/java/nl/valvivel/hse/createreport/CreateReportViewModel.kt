@@ -67,7 +67,8 @@ class CreateReportViewModel: BaseViewModel() {
 
     init {
         // Defaults to true when the preference was never written.
-        useCurrentLocation.postValue(sharedPreferences.getBoolean(PREF_USE_CURRENT_LOCATION, true))
+        // Set at once, so the activity's onCreate reads the stored choice for its switch.
+        useCurrentLocation.value = sharedPreferences.getBoolean(PREF_USE_CURRENT_LOCATION, true)
     }
 
     val savedState = MutableLiveData<SavedState>()
