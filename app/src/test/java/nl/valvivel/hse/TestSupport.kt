@@ -74,6 +74,13 @@ fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
 }
 
 /**
+ * Forgets the snackbar that an earlier test's activity left showing: material's SnackbarManager is one
+ * for the whole process and would queue the next snackbars behind it.
+ */
+fun resetSnackbars() = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+    .getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+
+/**
  * Runs the main looper for this many seconds of its clock, in small steps.
  */
 fun runFor(seconds: Long) = repeat(seconds.toInt() * 10) {

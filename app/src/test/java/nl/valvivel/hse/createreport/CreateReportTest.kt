@@ -53,6 +53,7 @@ class CreateReportTest {
     @Before
     fun setUp() {
         Backend.server
+        resetSnackbars()
         logIn()
     }
 

@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 
 import nl.cura.cursistenapp.R
 import nl.valvivel.hse.Backend
+import nl.valvivel.hse.resetSnackbars
 import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.runFor
 import nl.valvivel.hse.onboarding_jwt.onboarding.JwtLoginActivity
@@ -42,6 +43,7 @@ class LoginTest {
     @Before
     fun startBackend() {
         Backend.server
+        resetSnackbars()
     }
 
     private fun login(email: String): JwtLoginActivity {

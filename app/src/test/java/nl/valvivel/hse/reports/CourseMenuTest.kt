@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader
 
 import nl.cura.cursistenapp.R
 import nl.valvivel.hse.Backend
+import nl.valvivel.hse.resetSnackbars
 import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.certificates.certificates.MyCertificatesDetailActivity
 import nl.valvivel.hse.custom.HorizontalSwipeRefreshLayout
@@ -50,6 +51,7 @@ class CourseMenuTest {
     @Before
     fun startBackend() {
         Backend.server
+        resetSnackbars()
     }
 
     private fun open(email: String = "jan@example.nl"): ReportsActivity {

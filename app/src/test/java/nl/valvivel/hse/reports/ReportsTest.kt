@@ -78,15 +78,10 @@ internal fun ReportsActivity.tab(id: Int) = findViewById<View>(id).performClick(
 class ReportsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    companion object {
-        /** The backend once a test restarted it. */
-        private var restarted: StubServer? = null
-        private val server get() = restarted ?: Backend.server
-    }
-
     @Before
     fun setUp() {
-        server
+        Backend.server
+        resetSnackbars()
         logIn()
     }
 
@@ -143,8 +138,8 @@ class ReportsTest {
     @Test
     fun offlineReportIsKeptListedAsUnsentAndSentWithItsPhotoOnTheNextRefresh() {
         val title = "Offline ${System.nanoTime()}"
-        val port = server.port()
-        server.stop()
+        val port = Backend.server.port()
+        Backend.server.stop()
         val reports = try {
             val create = open()
             create.type(R.id.createReportTitle, title)
@@ -157,7 +152,7 @@ class ReportsTest {
                 assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
             }
         } finally {
-            restarted = StubServer.start(port)
+            Backend.restart(port)
         }
         logIn()
         pullToRefresh(reports.findViewById(R.id.swipeRefreshLayout))
@@ -179,7 +174,7 @@ class ReportsTest {
     @Test
     fun startingSendsAChangedPushStateToTheBackend() {
         @Suppress("UNCHECKED_CAST")
-        val devices = StubServer::class.java.getDeclaredField("devices").apply { isAccessible = true }.get(server) as MutableMap<String, Map<String, Any>>
+        val devices = StubServer::class.java.getDeclaredField("devices").apply { isAccessible = true }.get(Backend.server) as MutableMap<String, Map<String, Any>>
         devices.clear()
         // As the login screen does before the reports open.
         AppCenter.setNetworkRequestsAllowed(false)

@@ -10,6 +10,7 @@ import java.util.Date
 
 import nl.cura.cursistenapp.R
 import nl.valvivel.hse.Backend
+import nl.valvivel.hse.resetSnackbars
 import nl.valvivel.hse.architecture.ErrorCodes
 import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.logIn
@@ -28,6 +29,7 @@ class CertificatesTest {
     @Before
     fun startBackend() {
         Backend.server
+        resetSnackbars()
     }
 
     private fun day(date: String) = SimpleDateFormat("yyyy-MM-dd").parse(date)
