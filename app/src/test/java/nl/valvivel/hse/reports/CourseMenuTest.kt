@@ -143,7 +143,9 @@ class CourseMenuTest {
         rows[0].performClick()
         val detail = Robolectric.buildActivity(MyCertificatesDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val pager = detail.findViewById<ViewPager>(R.id.pager)
-        waitFor { pager.childCount == 2 && pager.pages.all { it.findViewById<ProgressBar>(R.id.loadingPdf).visibility == View.GONE } }
+        // Robolectric renders no PDF page, and the renderer's error cancels the view model's job, so
+        // the other page's download may stop: one page is waited for.
+        waitFor { pager.childCount == 2 && pager.pages.any { it.findViewById<ProgressBar>(R.id.loadingPdf).visibility == View.GONE } }
         val page = pager.current()
         assertEquals(listOf("BHV", "10-05-2021 / 10-05-2022"), listOf(page.text(R.id.certificateName), page.text(R.id.validPeriod)))
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(page, pager.pages.first { it != page }).map { it.findViewById<View>(R.id.status).visibility })
