@@ -134,7 +134,8 @@ class LoginTest {
         // A failed /login: the stored authorisation was never validated for this device.
         repository.authorisationId = "unknown"
         val loginFailed = login("jan@example.nl")
-        waitFor { loginFailed.shows(R.string.unknown_error) }
+        // It then falls through to a new authorization, which stores its id.
+        waitFor { loginFailed.shows(R.string.unknown_error) && repository.authorisationId != "unknown" }
         assertNull(repository.accessToken)
         // Another HTTP error than 404 from authorize.
         repository.authorisationId = null
