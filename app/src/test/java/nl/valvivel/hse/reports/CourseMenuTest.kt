@@ -1,6 +1,7 @@
 package nl.valvivel.hse.reports
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -133,7 +134,7 @@ class CourseMenuTest {
                 listOf(R.id.courseName, R.id.templateName, R.id.date, R.id.timeFromTo, R.id.location, R.id.status).map { pager.current().text(it) })
     }
 
-    // Robolectric's PdfRenderer renders no page (see the report), so only the download is checked.
+    // The PDF renderer is the stand-in in stubs/pdf: a plain page of the PDF's size.
     @Test
     fun certificatesListAndDetail() {
         val activity = open()
@@ -143,13 +144,15 @@ class CourseMenuTest {
         rows[0].performClick()
         val detail = Robolectric.buildActivity(MyCertificatesDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val pager = detail.findViewById<ViewPager>(R.id.pager)
-        // Robolectric renders no PDF page, and the renderer's error cancels the view model's job, so
-        // the other page's download may stop: one page is waited for.
-        waitFor { pager.childCount == 2 && pager.pages.any { it.findViewById<ProgressBar>(R.id.loadingPdf).visibility == View.GONE } }
+        waitFor { pager.childCount == 2 && pager.pages.all { it.findViewById<ProgressBar>(R.id.loadingPdf).visibility == View.GONE } }
         val page = pager.current()
         assertEquals(listOf("BHV", "10-05-2021 / 10-05-2022"), listOf(page.text(R.id.certificateName), page.text(R.id.validPeriod)))
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(page, pager.pages.first { it != page }).map { it.findViewById<View>(R.id.status).visibility })
-        assertTrue(detail.cacheDir.listFiles()!!.any { it.readText(Charsets.ISO_8859_1).startsWith("%PDF") })
+        assertEquals(listOf(595 to 842, 595 to 842), pager.pages.map { (it.findViewById<ImageView>(R.id.pdfImage).drawable as BitmapDrawable).bitmap.run { width to height } })
+        page.findViewById<ImageView>(R.id.pdfImage).performClick()
+        val viewer = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf"), listOf(viewer.action, viewer.type))
+        assertTrue(viewer.data.toString().startsWith("content://nl.valvivel.android.HseApp.fileprovider/cache/"))
     }
 
     @Test
