@@ -127,7 +127,7 @@ public class StubServer {
         } else if (route.matches("GET /api/authorize/[^/]+/[^/]+")) {
             Map<String, Object> authorization = authorizations.get(segments[3]);
             if (authorization == null || !segments[4].equals(authorization.get("deviceId"))) error(exchange, 404);
-            else json(exchange, 200, authorization);
+            else json(exchange, 200, Map.of("result", authorization));
         } else if (route.equals("POST /login")) {
             Map<String, Object> login = (Map<String, Object>) read(body(exchange));
             Map<String, Object> authorization = authorizations.get(login.get("authorizationId"));
@@ -315,7 +315,7 @@ public class StubServer {
     }
 
     private static boolean sameEmail(String a, String b) {
-        return a != null && b != null && a.trim().equalsIgnoreCase(b.trim());
+        return a != null && b != null && a.equalsIgnoreCase(b);
     }
 
     private static Map<String, Object> details(Map<String, Object> student) {

@@ -45,7 +45,7 @@ class AuthorizeViewModel : BaseViewModel() {
 
             // Tries the stored authorisation id first; handleLogin returns false when none is
             // stored yet, so a first-time user falls through to authorize.
-            val loginSucceed = handleLogin(email)
+            val loginSucceed = handleLogin(trimmedEmail)
             if (loginSucceed) {
                 return@launch
             }
@@ -53,10 +53,10 @@ class AuthorizeViewModel : BaseViewModel() {
             val authenticationResult = authorize(trimmedEmail) ?: return@launch
             if (!authenticationResult.isValidated) {
                 // Start polling
-                startPolling(email, authenticationResult.id, authenticationResult.deviceId)
+                startPolling(trimmedEmail, authenticationResult.id, authenticationResult.deviceId)
             } else {
                 // Login
-                handleLogin(email)
+                handleLogin(trimmedEmail)
                 showBusy.value = false
             }
 
@@ -103,7 +103,7 @@ class AuthorizeViewModel : BaseViewModel() {
                 try {
 
                     val deferred = api.authorizeDevice(id, deviceId)
-                    val authenticationResult = deferred.await()
+                    val authenticationResult = deferred.await().authorizeResult
                     if (authenticationResult.isValidated) {
                         Timber.d("VALIDATED!")
                         handleLogin(email)

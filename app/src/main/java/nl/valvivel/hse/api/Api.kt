@@ -2,6 +2,7 @@ package nl.valvivel.hse.api
 
 import dagger.Module
 import kotlinx.coroutines.Deferred
+import nl.valvivel.course_app.api.model.AuthorizeDeviceResult
 import nl.valvivel.course_app.api.model.AuthorizeResult
 import nl.valvivel.course_app.api.model.LoginResult
 import nl.valvivel.course_app.api.model.Registration
@@ -55,7 +56,7 @@ interface Api {
      * Both values fill path segments, so they are URL-encoded into the path.
      */
     @GET("/api/authorize/{id}/{deviceId}")
-    fun authorizeDevice(@Path("id") id: String, @Path("deviceId") deviceId: String): Deferred<AuthorizeResult>
+    fun authorizeDevice(@Path("id") id: String, @Path("deviceId") deviceId: String): Deferred<AuthorizeDeviceResult>
 
     /**
      * pushEnabled and type are query parameters. type defaults to "Android".

@@ -64,18 +64,6 @@ class LoginActivity : BaseActivity(), PushListener {
         AppCenter.start(application, "APPCENTER_APP_SECRET_PLACEHOLDER",
                 Push::class.java, Analytics::class.java, Crashes::class.java)
 
-        val connMgr = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetwork = connMgr.activeNetworkInfo
-        // Without a connection, skip the login and go straight to the reports
-        if (activeNetwork?.isConnectedOrConnecting != true) {
-            showReports()
-            return
-        }
-        // Tries a cached token without UI; LoginCallback then shows either the reports options or
-        // the login button.
-        authenticationContext.acquireTokenSilentAsync(
-                "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", null, callback)
-
         findViewById<Button>(R.id.loginButton).setOnClickListener {
             // Interactive login; the result returns through onActivityResult, which must forward
             // it for the callback to fire.
@@ -91,6 +79,18 @@ class LoginActivity : BaseActivity(), PushListener {
         }
 
         findViewById<TextView>(R.id.version).text = "${getString(R.string.version)} 1.0.3"
+
+        val connMgr = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connMgr.activeNetworkInfo
+        // Without a connection, skip the login and go straight to the reports
+        if (activeNetwork?.isConnectedOrConnecting != true) {
+            showReports()
+            return
+        }
+        // Tries a cached token without UI; LoginCallback then shows either the reports options or
+        // the login button.
+        authenticationContext.acquireTokenSilentAsync(
+                "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", null, callback)
     }
 
     /**

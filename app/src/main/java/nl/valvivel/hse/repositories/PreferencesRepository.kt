@@ -50,17 +50,17 @@ class PreferencesRepository @Inject constructor(
                     val installId = AppCenter.getInstallId().get()
                     try {
                         api.updateDeviceInfo(installId.toString(), pushNotificationsEnabled).await()
+                        // Saved only once the backend has it, so a failed report is repeated on
+                        // the next check.
+                        sharedPreferences.edit()
+                            .putBoolean(
+                                PREF_PUSH_NOTIFICATIONS_ENABLED,
+                                pushNotificationsEnabled
+                            )
+                            .apply()
                     } catch (e: Exception) {
                         Timber.e(e)
                     }
-                    // Saved even when the request failed. A failed report is then not repeated
-                    // until the state changes again or force is used.
-                    sharedPreferences.edit()
-                        .putBoolean(
-                            PREF_PUSH_NOTIFICATIONS_ENABLED,
-                            pushNotificationsEnabled
-                        )
-                        .apply()
                 }
             }
         }

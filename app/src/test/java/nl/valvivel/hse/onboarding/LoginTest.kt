@@ -106,6 +106,12 @@ class LoginTest {
     }
 
     @Test
+    fun addressWithSpacesAroundLogsInAsTheTrimmedAddress() {
+        loginThroughValidation(" jan@example.nl ")
+        assertEquals("jan@example.nl", repository.email)
+    }
+
+    @Test
     fun cancelWhilePendingStopsPolling() {
         val activity = login("jan@example.nl")
         waitFor { activity.findViewById<Button>(R.id.loginButton).text == activity.getString(R.string.cancel_validation_button) }

@@ -173,15 +173,25 @@ class ReportsTest {
 
     @Test
     fun startingSendsAChangedPushStateToTheBackend() {
-        @Suppress("UNCHECKED_CAST")
-        val devices = StubServer::class.java.getDeclaredField("devices").apply { isAccessible = true }.get(Backend.server) as MutableMap<String, Map<String, Any>>
-        devices.clear()
         // As the login screen does before the reports open.
         AppCenter.setNetworkRequestsAllowed(false)
         AppCenter.configure(app, "test")
         val pushEnabled = Push.isEnabled().get()
         val preferences = injector.sharedPreferences()
         preferences.edit().putBoolean("push_notifications_enabled", !pushEnabled).apply()
+        // A start while the backend is out of reach leaves the change to send on the next start.
+        val port = Backend.server.port()
+        Backend.server.stop()
+        try {
+            startReports()
+            Thread.sleep(1000)
+            assertEquals(!pushEnabled, preferences.getBoolean("push_notifications_enabled", pushEnabled))
+        } finally {
+            Backend.restart(port)
+        }
+        logIn()
+        @Suppress("UNCHECKED_CAST")
+        val devices = StubServer::class.java.getDeclaredField("devices").apply { isAccessible = true }.get(Backend.server) as MutableMap<String, Map<String, Any>>
         startReports()
         waitFor(30) { devices.values.any { it["email"] == "jan@example.nl" && it["pushEnabled"] == pushEnabled } }
         assertEquals(pushEnabled, preferences.getBoolean("push_notifications_enabled", !pushEnabled))

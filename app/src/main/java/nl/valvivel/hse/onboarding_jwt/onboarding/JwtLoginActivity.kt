@@ -61,7 +61,7 @@ class JwtLoginActivity : BaseActivity() {
                 // The address is stored only when the view model accepted it, so a rejected
                 // address is not refilled and auto-submitted on the next launch.
                 if (loginStarted)
-                    authorizationRepository.email = emailAddress
+                    authorizationRepository.email = emailAddress.trim()
             }
         }
 
@@ -129,6 +129,7 @@ class JwtLoginActivity : BaseActivity() {
                     .setPositiveButton(R.string.ok) { _, _ ->
                         errorShowing = false
                     }
+                    .setOnDismissListener { errorShowing = false }
                     .show()
         } else {
             Snackbar.make(constraintLayout, error.errorMessage, Snackbar.LENGTH_SHORT).show()

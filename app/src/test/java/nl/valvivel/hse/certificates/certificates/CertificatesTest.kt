@@ -4,15 +4,21 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import com.squareup.moshi.Moshi
+
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlin.concurrent.thread
 
 import nl.cura.cursistenapp.R
 import nl.valvivel.hse.Backend
 import nl.valvivel.hse.resetSnackbars
 import nl.valvivel.hse.architecture.ErrorCodes
 import nl.valvivel.hse.architecture.injector
+import nl.valvivel.hse.dagger.DateAdapter
 import nl.valvivel.hse.logIn
 import nl.valvivel.hse.models.Certificate
 import nl.valvivel.hse.waitFor
@@ -46,6 +52,19 @@ class CertificatesTest {
         val now = System.currentTimeMillis()
         val pages = CertificatesPagerAdapter(MyCertificatesViewModel(), arrayListOf(Certificate(validThru = Date(now - 60_000)), Certificate(validThru = Date(now + 60_000)), Certificate()))
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), (0..2).map { (pages.instantiateItem(FrameLayout(context), it) as View).findViewById<View>(R.id.status).visibility })
+    }
+
+    @Test
+    fun datesReadOnSeveralThreadsAtOnceStayRight() {
+        // As the network module reads responses: Moshi with the app's DateAdapter.
+        val certificates = Moshi.Builder().add(DateAdapter()).build().adapter(Certificate::class.java)
+        val wrong = AtomicInteger()
+        (1..8).map { day ->
+            val date = "2021-05-0${day}T10:20:30"
+            val expected = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date)
+            thread { repeat(2000) { if (certificates.fromJson("""{"date":"$date"}""")!!.dateAcquired != expected) wrong.incrementAndGet() } }
+        }.forEach { it.join() }
+        assertEquals(0, wrong.get())
     }
 
     @Test
