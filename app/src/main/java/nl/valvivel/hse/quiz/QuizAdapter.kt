@@ -27,6 +27,8 @@ class QuizAdapter(private var quizViewModel: QuizViewModel) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
         val layout = container.inflate(R.layout.quiz) as ViewGroup
+        // The views of the page this one replaces are dropped.
+        answerViews.clear()
 
         // Without a current question an empty quiz layout is still added.
         quizViewModel.currentQuestion.value?.let { question: Question ->

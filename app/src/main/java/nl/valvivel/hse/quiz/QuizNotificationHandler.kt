@@ -139,8 +139,9 @@ class QuizNotificationHandler : BroadcastReceiver() {
 
         val calendar = Calendar.getInstance()
         // Only the hour is set; minutes and seconds keep the current time. At 15:42 the start is
-        // today 12:42, already past, so the first alarm fires right away.
+        // today 12:42, already past, so it moves to tomorrow 12:42.
         calendar.set(Calendar.HOUR_OF_DAY, 12)
+        if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
 
         // setInexactRepeating lets the system shift delivery, so noon is approximate; RTC_WAKEUP
         // wakes the device.

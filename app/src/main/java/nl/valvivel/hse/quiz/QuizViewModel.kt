@@ -24,9 +24,9 @@ class QuizViewModel : BaseViewModel() {
     }
 
     fun getNextQuestion() {
-        // Does nothing until refresh has loaded questions. A random pick may repeat the previous
-        // question.
-        questions?.random()?.let { question ->
+        // Does nothing until refresh has loaded questions, or when there are none. A random pick
+        // may repeat the previous question.
+        questions?.randomOrNull()?.let { question ->
             currentQuestion.value = Question(
                 id = question.id,
                 question = question.question,

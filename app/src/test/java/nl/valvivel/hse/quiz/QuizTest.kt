@@ -15,6 +15,7 @@ import android.widget.Switch
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
 import nl.cura.cursistenapp.R
@@ -23,6 +24,7 @@ import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.logIn
 import nl.valvivel.hse.reports.ReportsActivity
 import nl.valvivel.hse.repositories.QuizPreference
+import nl.valvivel.hse.runFor
 import nl.valvivel.hse.waitFor
 
 import org.junit.Assert.assertEquals
@@ -99,6 +101,26 @@ class QuizTest {
         assertNotSame(page, next)
         assertEquals(3, next.findViewById<LinearLayout>(R.id.answersLayout).childCount)
         assertEquals(View.GONE, next.findViewById<View>(R.id.nextQuestion).visibility)
+    }
+
+    @Test
+    fun anEmptyQuizShowsAnEmptyPageAndNoError() {
+        logIn()
+        @Suppress("UNCHECKED_CAST")
+        val quiz = StubServer::class.java.getDeclaredField("quiz").apply { isAccessible = true }.get(Backend.server) as MutableList<Any>
+        val questions = quiz.toList()
+        quiz.clear()
+        try {
+            val activity = Robolectric.buildActivity(ReportsActivity::class.java).setup().get()
+            val viewModel = ViewModelProviders.of(activity).get(QuizViewModel::class.java)
+            runFor(2)
+            activity.findViewById<View>(R.id.menuQuiz).performClick()
+            idle()
+            assertEquals(0, activity.findViewById<ViewPager>(R.id.viewPager).findViewById<LinearLayout>(R.id.answersLayout).childCount)
+            assertNull(viewModel.error.value)
+        } finally {
+            quiz.addAll(questions)
+        }
     }
 
     @Test

@@ -19,9 +19,9 @@ import nl.valvivel.android.HseApp.R
 
 @Throws(IOException::class)
 internal fun renderFirstPdfPage(context: Context, pdfFile: File, certificateLayout: ViewGroup) {
-    // A null renderer leaves the page unchanged.
+    // A null renderer leaves the page unchanged. use closes the renderer on every way out.
     val renderer: PdfRenderer? = pdfFile.openRenderer()
-    renderer?.let {
+    renderer?.use {
         if (it.pageCount == 0) return
         val page = it.openPage(0)
         // PdfRenderer page sizes are in points, so the bitmap has one pixel per point.
@@ -34,7 +34,6 @@ internal fun renderFirstPdfPage(context: Context, pdfFile: File, certificateLayo
         certificateLayout.findViewById<ImageView>(R.id.pdfImage).setOnClickListener {
             openPdf(context, pdfFile)
         }
-        it.close()
     }
 }
 

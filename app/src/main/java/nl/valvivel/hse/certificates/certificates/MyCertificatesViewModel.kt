@@ -54,10 +54,10 @@ class MyCertificatesViewModel : BaseViewModel() {
                 // The "pdf" prefix meets the three-character minimum. A null suffix gives the file
                 // a ".tmp" extension.
                 pdf = File.createTempFile("pdf", null, fileDir)
-                val fileOutputStream = FileOutputStream(pdf)
                 // bytes() reads the whole response body into memory before writing.
-                fileOutputStream.write(pvapReportBody.bytes())
-                fileOutputStream.close()
+                FileOutputStream(pdf).use { fileOutputStream ->
+                    fileOutputStream.write(pvapReportBody.bytes())
+                }
             } catch (e: HttpException) {
                 error.value = when (e.code()) {
                     401 -> ErrorCodes.ERROR_UNAUTHORIZED

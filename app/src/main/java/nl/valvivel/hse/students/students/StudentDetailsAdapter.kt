@@ -89,7 +89,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
 
             val dateFormatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
 
-            studentName.text = String.format("%s %s", studentDetails.name, studentDetails.lastName)
+            studentName.text = String.format("%s %s", studentDetails.name.orEmpty(), studentDetails.lastName.orEmpty()).trim()
             nickname.text = studentDetails.name ?: "-"
             lastName.text = studentDetails.lastName ?: "-"
             email.text = studentDetails.email ?: "-"
