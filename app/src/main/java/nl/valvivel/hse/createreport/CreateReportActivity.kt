@@ -177,10 +177,10 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
         handleUseCurrentLocationChange(viewModel.useCurrentLocation.value ?: true)
     }
 
-    override fun onPause() {
-        // Updates stop while paused and are requested again from onStart.
+    override fun onStop() {
+        // Updates stop while stopped and are requested again from onStart.
         client.removeLocationUpdates(locationCallback)
-        super.onPause()
+        super.onStop()
     }
 
 

@@ -7,7 +7,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.os.SystemClock
 import nl.valvivel.hse.architecture.injector
 
 private const val PREF_ALARM_TRIGGER_TIME = "pref_alarm_trigger_time"
@@ -33,11 +32,11 @@ fun setPendingReportsAlarm(
     )
 
     if (set) {
-        // enable alarm
-        val time = sharedPreferences.getLong(PREF_ALARM_TRIGGER_TIME,SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY)
+        // enable alarm; the stored time is on the wall clock, so it still holds after a restart
+        val time = sharedPreferences.getLong(PREF_ALARM_TRIGGER_TIME,System.currentTimeMillis() + AlarmManager.INTERVAL_DAY)
         sharedPreferences.edit().putLong(PREF_ALARM_TRIGGER_TIME, time).apply()
         alarmManager.set(
-            AlarmManager.ELAPSED_REALTIME_WAKEUP, time,
+            AlarmManager.RTC_WAKEUP, time,
             alarmIntent
         )
 

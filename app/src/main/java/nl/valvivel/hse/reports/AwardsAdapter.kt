@@ -58,8 +58,9 @@ class AwardsAdapter(private var items: List<Award>) : PagerAdapter() {
             "AllTimeFavourite" -> R.drawable.ic_star
             else -> 0
         })
-        // The circle view's background must be a GradientDrawable, or this cast throws.
-        val circle = layout.findViewById<View>(R.id.circle).background as GradientDrawable
+        // The circle view's background must be a GradientDrawable, or this cast throws. mutate gives
+        // this page its own copy, so its colour leaves the other pages' circles as they are.
+        val circle = layout.findViewById<View>(R.id.circle).background.mutate() as GradientDrawable
         // A null startTime means the award is not received yet: the page is dimmed, and the date
         // icon and text are cleared.
         if (award.startTime == null) {

@@ -203,7 +203,13 @@ class ReportsActivity : BaseActivity() {
         }
 
         findViewById<HorizontalSwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
-            viewModel.refreshReports()
+            // The certificates tab loads its list again through a new adapter; the others reload
+            // the reports.
+            if (findViewById<ViewPager>(R.id.viewPager).adapter is MyCertificatesAdapter) {
+                findViewById<ViewPager>(R.id.viewPager).adapter = MyCertificatesAdapter(myCertificatesViewModel)
+            } else {
+                viewModel.refreshReports()
+            }
         }
 
         findViewById<FloatingActionButton>(R.id.addNew).setOnClickListener {

@@ -38,7 +38,7 @@ class ReportsAdapter(private var items: List<Report>, private val onItemSelected
         }
 
         val color = getColorForStatus(container.context, item.status)
-        (view.circle.background as GradientDrawable).setColor(color)
+        (view.circle.background.mutate() as GradientDrawable).setColor(color)
 
         view.reportTitle.text = item.title
         view.reportDescription.text = item.description
@@ -87,13 +87,14 @@ class ReportsAdapter(private var items: List<Report>, private val onItemSelected
     }
 
     private fun getTextForStatus(context: Context, status: String?): String {
+        // Null or unknown statuses show no text.
         val id: Int = when(status){
             ReportStatus.Concept.name -> R.string.status_concept
             ReportStatus.New.name -> R.string.status_new
             ReportStatus.Pending.name -> R.string.status_pending
             ReportStatus.Resolved.name -> R.string.status_resolved
             ReportStatus.Deleted.name -> R.string.status_deleted
-            else -> 0
+            else -> return ""
         }
         return context.getString(id)
     }

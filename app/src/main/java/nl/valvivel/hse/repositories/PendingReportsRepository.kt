@@ -181,13 +181,13 @@ class PendingReportsRepository @Inject constructor(
             if (pendingAttachment.reportId.startsWith(TEMP_ID_PREFIX)) {
                 return false
             } else {
-                val multipartFileBody = MultipartBody.Part.createFormData(
-                    "file", "image", RequestBody.create(
-                        MediaType.parse("image/*"),
-                        File(imagePath).readBytes()
-                    )
-                )
                 try {
+                    val multipartFileBody = MultipartBody.Part.createFormData(
+                        "file", "image", RequestBody.create(
+                            MediaType.parse("image/*"),
+                            File(imagePath).readBytes()
+                        )
+                    )
                     api.addAttachment(reportId, multipartFileBody).await()
                 } catch (e: Exception) {
                     Timber.e(e)

@@ -43,8 +43,9 @@ class ReportsRepository
                             r
                         }
                     } catch (e: Exception) {
-                        // Fall back to the locally stored reports when loading fails
-                        reportsDao.loadSynchronous()
+                        // Fall back to the locally stored reports when loading fails, less the
+                        // pending ones that an earlier refresh stored, as they are added below.
+                        reportsDao.loadSynchronous().filter { stored -> pendingReports.none { it.id == stored.id } }
                     }
                     // The cache is cleared and refilled, so after this call it holds exactly the
                     // combined list, even when the fallback list came from the cache itself.
@@ -67,8 +68,9 @@ class ReportsRepository
         val sub = authorizationRepository.email
         return api.getMyReports().await().map {
             val r = Report(it)
-            // Only Concept reports of the signed-in email are marked editable.
-            if (it.reportStatus == SwaggerReport.ReportStatus.Concept && it.email == sub) {
+            // Only Concept or New reports of the signed-in email are marked editable, as in
+            // refreshReports.
+            if ((it.reportStatus == SwaggerReport.ReportStatus.Concept || it.reportStatus == SwaggerReport.ReportStatus.New) && it.email == sub) {
                 r.editable = true
             }
             r

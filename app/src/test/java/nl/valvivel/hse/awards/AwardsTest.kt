@@ -1,5 +1,6 @@
 package nl.valvivel.hse.awards
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -28,6 +29,8 @@ class AwardsTest {
         }
         assertEquals(listOf("Newbie", "Received", "Received on 08-01-2024", View.GONE), pages[0])
         assertEquals(listOf("NightOwl", "Not received yet", "", View.VISIBLE), pages[2])
+        assertEquals(listOf(R.color.award_received, R.color.award_not_received).map { awards.getColor(it) },
+                listOf(0, 2).map { (pager.pages()[it].findViewById<View>(R.id.circle).background as GradientDrawable).color!!.defaultColor })
 
         val refresh = awards.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         pullToRefresh(refresh)

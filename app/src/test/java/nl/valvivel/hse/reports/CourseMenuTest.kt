@@ -45,6 +45,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+import stubserver.StubServer
+
 // A tall screen, so every list row is laid out.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -153,6 +155,18 @@ class CourseMenuTest {
         val viewer = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "application/pdf"), listOf(viewer.action, viewer.type))
         assertTrue(viewer.data.toString().startsWith("content://nl.valvivel.android.HseApp.fileprovider/cache/"))
+
+        // A pull on the tab loads the list again.
+        @Suppress("UNCHECKED_CAST")
+        val certificates = (StubServer::class.java.getDeclaredField("students").apply { isAccessible = true }.get(Backend.server) as List<Map<String, Any>>)
+                .first { (it["details"] as Map<*, *>)["emailadres"] == "jan@example.nl" }["certificates"] as MutableList<Map<String, Any>>
+        certificates.add(certificates[0] + ("name" to "EHBO"))
+        try {
+            pullToRefresh(activity.findViewById(R.id.swipeRefreshLayout))
+            assertEquals(listOf("BHV", "VCA Basis", "EHBO"), activity.rows(3).map { it.text(R.id.title) })
+        } finally {
+            certificates.removeAt(2)
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.push.Push
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
@@ -94,6 +95,9 @@ class ReportsTest {
         val reports = startReports()
         reports.tab(R.id.menuAllReports)
         waitFor(30) { reports.card("Other $id") != null && reports.card("Sent $id") != null }
+        // Each card's circle keeps its own status colour.
+        assertEquals(listOf(R.color.resolved_report, R.color.new_report).map { app.getColor(it) },
+                listOf("Other $id", "Sent $id").map { (reports.card(it)!!.findViewById<View>(R.id.circle).background as GradientDrawable).color!!.defaultColor })
         reports.tab(R.id.menuMyReports)
         waitFor(30) { reports.card("Mine $id") != null && reports.card("Sent $id") != null && reports.card("Other $id") == null }
         reports.tab(R.id.unsentReports)
@@ -141,22 +145,29 @@ class ReportsTest {
         val port = Backend.server.port()
         Backend.server.stop()
         val reports = try {
-            val create = open()
-            create.type(R.id.createReportTitle, title)
-            waitFor(30) { create.newReportView.text(R.id.savedNotification) == app.getString(R.string.report_saved_locally) }
-            create.pickPhoto()
-            idle()
+            // The photo file of the first report is gone by the next refresh, which still sends both reports.
+            for (report in listOf("$title gone", title)) {
+                val create = open()
+                create.type(R.id.createReportTitle, report)
+                waitFor(30) { create.newReportView.text(R.id.savedNotification) == app.getString(R.string.report_saved_locally) }
+                create.pickPhoto()
+                waitFor(30) { create.viewModel.report.attachments.isNotEmpty() }
+                if (report != title) File(create.viewModel.report.attachments.single().url!!).delete()
+            }
             startReports().also {
                 it.tab(R.id.unsentReports)
                 waitFor(30) { it.card(title) != null }
-                assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+                // On the wall clock, a day ahead at most, so a stored time still holds after the device restarts.
+                val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+                assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
+                assertTrue(alarm.triggerAtMs in System.currentTimeMillis()..System.currentTimeMillis() + AlarmManager.INTERVAL_DAY)
             }
         } finally {
             Backend.restart(port)
         }
         logIn()
         pullToRefresh(reports.findViewById(R.id.swipeRefreshLayout))
-        waitFor(30) { myReports().find { it.title == title }?.attachments?.size == 1 }
+        waitFor(30) { myReports().find { it.title == title }?.attachments?.size == 1 && myReports().any { it.title == "$title gone" } }
     }
 
     @Test

@@ -32,4 +32,19 @@ class ReportsRepositoryTest {
         logIn("sanne@example.nl")
         assertEquals(listOf(false), refresh(listOf(), false).filter { it.title == "Concept $id" }.map { it.editable })
     }
+
+    @Test
+    fun offlineTheStoredListComesBackWithEachPendingReportOnce() {
+        Backend.server
+        logIn()
+        val pending = listOf(Report("TEMP_ID_1", "first"))
+        val online = refresh(pending, true)
+        val port = Backend.server.port()
+        Backend.server.stop()
+        try {
+            assertEquals(online, refresh(pending, true))
+        } finally {
+            Backend.restart(port)
+        }
+    }
 }
