@@ -19,7 +19,8 @@ import nl.valvivel.android.HseApp.R
 
 @Throws(IOException::class)
 internal fun renderFirstPdfPage(context: Context, pdfFile: File, certificateLayout: ViewGroup) {
-    // A null renderer leaves the page unchanged. use closes the renderer on every way out.
+    // A null renderer leaves the page unchanged. use closes the renderer however the block ends,
+    // as long as no page is left open.
     val renderer: PdfRenderer? = pdfFile.openRenderer()
     renderer?.use {
         if (it.pageCount == 0) return
