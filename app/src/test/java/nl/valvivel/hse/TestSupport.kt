@@ -38,6 +38,19 @@ object Backend {
     fun restart(port: Int) {
         current = StubServer.start(port)
     }
+
+    /**
+     * Runs block with the backend stopped, then starts a new one, seeded afresh, on its port.
+     */
+    fun <T> offline(block: () -> T): T {
+        val port = server.port()
+        server.stop()
+        try {
+            return block()
+        } finally {
+            restart(port)
+        }
+    }
 }
 
 /**

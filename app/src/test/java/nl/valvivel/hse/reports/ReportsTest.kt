@@ -142,9 +142,7 @@ class ReportsTest {
     @Test
     fun offlineReportIsKeptListedAsUnsentAndSentWithItsPhotoOnTheNextRefresh() {
         val title = "Offline ${System.nanoTime()}"
-        val port = Backend.server.port()
-        Backend.server.stop()
-        val reports = try {
+        val reports = Backend.offline {
             // The photo file of the first report is gone by the next refresh, which still sends both reports.
             for (report in listOf("$title gone", title)) {
                 val create = open()
@@ -162,8 +160,6 @@ class ReportsTest {
                 assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
                 assertTrue(alarm.triggerAtMs in System.currentTimeMillis()..System.currentTimeMillis() + AlarmManager.INTERVAL_DAY)
             }
-        } finally {
-            Backend.restart(port)
         }
         logIn()
         pullToRefresh(reports.findViewById(R.id.swipeRefreshLayout))
@@ -191,14 +187,10 @@ class ReportsTest {
         val preferences = injector.sharedPreferences()
         preferences.edit().putBoolean("push_notifications_enabled", !pushEnabled).apply()
         // A start while the backend is out of reach leaves the change to send on the next start.
-        val port = Backend.server.port()
-        Backend.server.stop()
-        try {
+        Backend.offline {
             startReports()
             Thread.sleep(1000)
             assertEquals(!pushEnabled, preferences.getBoolean("push_notifications_enabled", pushEnabled))
-        } finally {
-            Backend.restart(port)
         }
         logIn()
         @Suppress("UNCHECKED_CAST")

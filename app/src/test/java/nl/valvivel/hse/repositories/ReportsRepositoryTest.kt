@@ -39,12 +39,6 @@ class ReportsRepositoryTest {
         logIn()
         val pending = listOf(Report("TEMP_ID_1", "first"))
         val online = refresh(pending, true)
-        val port = Backend.server.port()
-        Backend.server.stop()
-        try {
-            assertEquals(online, refresh(pending, true))
-        } finally {
-            Backend.restart(port)
-        }
+        Backend.offline { assertEquals(online, refresh(pending, true)) }
     }
 }
