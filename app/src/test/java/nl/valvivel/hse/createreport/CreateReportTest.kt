@@ -102,7 +102,8 @@ class CreateReportTest {
         val report = open()
         report.pickPhoto()
         assertEquals(3, report.list.adapter!!.itemCount)
-        waitFor(30) { myReports().size == before + 1 }
+        // The title is typed once the photo's report has its server id, when the view model is no longer busy.
+        waitFor(30) { myReports().size == before + 1 && report.viewModel.showBusy.value == false }
         val title = "Photo ${System.nanoTime()}"
         report.type(R.id.createReportTitle, title)
         waitFor(30) { myReports().find { it.title == title }?.attachments?.size == 1 }
