@@ -15,6 +15,14 @@ import nl.valvivel.hse.onboarding.LoginActivity
 import nl.valvivel.hse.repositories.AuthorizationRepository
 
 /**
+ * ADAL settings used by BaseActivity. The "common" authority accepts accounts from any tenant.
+ */
+const val AUTHORITY = "https://login.microsoftonline.com/common/oauth2/token"
+const val RESOURCE = "https://tenant.example/YOUR_RESOURCE_APP_ID"
+const val CLIENT_ID = "YOUR_CLIENT_ID"
+const val REDIRECT_URL = "android://app"
+
+/**
  * Base for screens. It receives ADAL callbacks from the silent token refresh started in onResume.
  */
 abstract class BaseActivity : PermisoActivity(), AuthenticationCallback<AuthenticationResult> {

@@ -1,5 +1,6 @@
 package nl.valvivel.hse.reports
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -7,11 +8,21 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import nl.cura.cursistenapp.R
+import nl.valvivel.hse.architecture.injector
+
+private const val PREF_ALARM_TRIGGER_TIME = "pref_alarm_trigger_time"
+private const val PENDING_REPORTS_CHANNEL_ID = "PENDING_REPORTS_CHANNEL_ID"
+/**
+ * Read once, when this file's top-level code is first used, so the injector must be ready before
+ * either the alarm or the receiver is used.
+ */
+internal val sharedPreferences: SharedPreferences = injector.sharedPreferences()
 
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(
@@ -74,5 +85,36 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setBigContentTitle(context.getString(R.string.notification_title_unsend_reports))
                 .bigText(context.getString(R.string.notification_message_unsend_reports))
         return longStyle.build()!!
+    }
+}
+
+fun setPendingReportsAlarm(
+    context: Context,
+    set: Boolean
+) {
+    val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    // Same request code and intent in both branches, so cancel matches the alarm that was set.
+    val alarmIntent = PendingIntent.getBroadcast(
+        context,
+        0,
+        Intent(context, AlarmReceiver::class.java),
+        PendingIntent.FLAG_ONE_SHOT
+    )
+
+    if (set) {
+        // enable alarm; the stored time is on the wall clock, so it still holds after a restart
+        val time = sharedPreferences.getLong(PREF_ALARM_TRIGGER_TIME,System.currentTimeMillis() + AlarmManager.INTERVAL_DAY)
+        sharedPreferences.edit().putLong(PREF_ALARM_TRIGGER_TIME, time).apply()
+        alarmManager.set(
+            AlarmManager.RTC_WAKEUP, time,
+            alarmIntent
+        )
+
+
+    } else {
+        // disable alarm
+        alarmManager.cancel(alarmIntent)
+        sharedPreferences.edit().remove(PREF_ALARM_TRIGGER_TIME).apply()
     }
 }

@@ -37,6 +37,12 @@ import nl.valvivel.hse.students.students.StudentDetailsAdapter
 import nl.valvivel.hse.swagger.models.Report
 import timber.log.Timber
 
+/**
+ * Request code that comes back with the result, so that result can be told apart from other
+ * requests.
+ */
+private const val CREATE_REPORT = 1001
+
 class ReportsActivity : BaseActivity() {
 
     private val authorizationRepository = injector.authorizationRepository()

@@ -8,6 +8,13 @@ import nl.valvivel.hse.architecture.ErrorCodes
 import nl.valvivel.hse.extensions.dpToPx
 import nl.valvivel.hse.models.Certificate
 
+/**
+ * Intent extra keys that the adapter writes and the detail activity reads. Both sides must use the
+ * same keys.
+ */
+internal const val POSITION_EXTRA = "position_extra"
+internal const val ITEMS_EXTRA = "items_extra"
+
 class MyCertificatesDetailActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,3 @@
-@file:JvmName("ActivityExtensionsKt")
-
 package nl.valvivel.hse.extensions
 
 import androidx.lifecycle.ViewModelProviders

@@ -1,5 +1,3 @@
-@file:JvmName("IntExtensionsKt")
-
 package nl.valvivel.hse.extensions
 
 import android.content.res.Resources

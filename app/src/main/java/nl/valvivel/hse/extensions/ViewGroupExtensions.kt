@@ -1,5 +1,3 @@
-@file:JvmName("ViewGroupExtensionsKt")
-
 package nl.valvivel.hse.extensions
 
 import android.view.LayoutInflater

@@ -1,8 +1,0 @@
-package nl.valvivel.hse.architecture
-
-import nl.valvivel.hse.dagger.HSEComponent
-
-/**
- * Set in BaseApplication.onCreate. Reading it earlier throws UninitializedPropertyAccessException.
- */
-lateinit var injector: HSEComponent
