@@ -23,6 +23,7 @@ import nl.valvivel.android.HseApp.BuildConfig
 import nl.valvivel.android.HseApp.R
 import nl.valvivel.hse.architecture.BaseActivity
 import nl.valvivel.hse.architecture.ErrorCodes
+import nl.valvivel.hse.architecture.REDIRECT_URL
 import nl.valvivel.hse.architecture.injector
 import nl.valvivel.hse.createreport.CreateReportActivity
 import nl.valvivel.hse.extensions.dpToPx
@@ -67,7 +68,7 @@ class LoginActivity : BaseActivity(), PushListener {
         findViewById<Button>(R.id.loginButton).setOnClickListener {
             // Interactive login; the result returns through onActivityResult, which must forward
             // it for the callback to fire.
-            authenticationContext.acquireToken(this, "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", "android://app", "", PromptBehavior.Auto, null, callback)
+            authenticationContext.acquireToken(this, "https://hse-tenant.example/RESOURCE_ID_PLACEHOLDER", "AZURE_CLIENT_ID_PLACEHOLDER", REDIRECT_URL, "", PromptBehavior.Auto, null, callback)
         }
 
         findViewById<View>(R.id.goToReports).setOnClickListener {

@@ -66,7 +66,7 @@ class QuizNotificationHandler : BroadcastReceiver() {
         // Build a new intent that will navigate to the reports, but also
         // bring forward the quiz question.
         val intent = Intent(applicationContext, ReportsActivity::class.java)
-                .putExtra("SHOW_QUIZ", true)
+                .putExtra(ReportsActivity.SHOW_QUIZ, true)
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per notification and
         // refreshes its extras.

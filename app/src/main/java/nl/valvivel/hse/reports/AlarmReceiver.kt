@@ -30,9 +30,8 @@ class AlarmReceiver : BroadcastReceiver() {
         intent: Intent?
     ) {
         // Clears the stored trigger time, so the next enabling of the alarm schedules a fresh day
-        // from now instead of reusing this passed time. The key must match
-        // PREF_ALARM_TRIGGER_TIME.
-        sharedPreferences.edit().remove("pref_alarm_trigger_time").apply()
+        // from now instead of reusing this passed time.
+        sharedPreferences.edit().remove(PREF_ALARM_TRIGGER_TIME).apply()
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // On API 26+ a notification needs its channel to exist first. Creating a channel that
         // already exists is harmless, so this runs on every alarm.
@@ -48,10 +47,8 @@ class AlarmReceiver : BroadcastReceiver() {
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.pending_reports_channel)
-            // Must equal the channel id given to the builder in createNotification.
-            val id = "PENDING_REPORTS_CHANNEL_ID"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val mChannel = NotificationChannel(id, name, importance)
+            val mChannel = NotificationChannel(PENDING_REPORTS_CHANNEL_ID, name, importance)
             mChannel.setShowBadge(true)
             mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notificationManager.createNotificationChannel(mChannel)
@@ -60,7 +57,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
     private fun createNotification(context: Context): Notification {
         val extras = Bundle()
-        extras.putBoolean("SHOW_MINE", true)
+        extras.putBoolean(ReportsActivity.SHOW_MINE, true)
         // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0, so the SHOW_MINE
         // extra is current. SINGLE_TOP reuses an open ReportsActivity on top instead of stacking
         // another.
@@ -74,7 +71,7 @@ class AlarmReceiver : BroadcastReceiver() {
         )
         val longStyle =
             NotificationCompat.BigTextStyle(
-                NotificationCompat.Builder(context, "PENDING_REPORTS_CHANNEL_ID")
+                NotificationCompat.Builder(context, PENDING_REPORTS_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getString(R.string.notification_title_unsend_reports))
                     .setColor(ContextCompat.getColor(context, R.color.colorPrimary))

@@ -16,6 +16,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.microsoft.aad.adal.AuthenticationContext
 import nl.cura.cursistenapp.R
 import nl.valvivel.android.HseApp.BuildConfig
+import nl.valvivel.hse.architecture.AUTHORITY
 import nl.valvivel.hse.architecture.BaseActivity
 import nl.valvivel.hse.architecture.ErrorCodes
 import nl.valvivel.hse.architecture.injector
@@ -105,8 +106,7 @@ class ReportsActivity : BaseActivity() {
     var filterStatus: Report.ReportStatus? = null
 
     override fun onErrorOccurred(error: ErrorCodes) {
-        // A duration of -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(findViewById(R.id.constraintLayout), error.errorMessage, -1).show()
+        Snackbar.make(findViewById(R.id.constraintLayout), error.errorMessage, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun showBusy(busy: Boolean) {
@@ -163,11 +163,11 @@ class ReportsActivity : BaseActivity() {
             confirmLogout()
         }
 
-        // Tapping a report reopens it for editing under the same request code, 1001, that
+        // Tapping a report reopens it for editing under the same request code, CREATE_REPORT, that
         // onActivityResult listens for.
         reportsAdapter = ReportsAdapter(listOf(), {
             startActivityForResult(Intent(this, CreateReportActivity::class.java).putExtra(
-                    "existing_report", it), 1001)
+                    CreateReportActivity.EXTRA_EXISTING_REPORT, it), CREATE_REPORT)
         })
 
         // Initialize the first tab of the screen.
@@ -219,7 +219,7 @@ class ReportsActivity : BaseActivity() {
         }
 
         findViewById<FloatingActionButton>(R.id.addNew).setOnClickListener {
-            startActivityForResult(Intent(this, CreateReportActivity::class.java), 1001)
+            startActivityForResult(Intent(this, CreateReportActivity::class.java), CREATE_REPORT)
         }
 
         findViewById<ViewPager>(R.id.viewPager).clipToPadding = false
@@ -453,17 +453,17 @@ class ReportsActivity : BaseActivity() {
         // Browser cookies, the ADAL token cache for the common authority and stored credentials
         // are all cleared before going back to login.
         CookieManager.getInstance().removeAllCookies(null)
-        AuthenticationContext(this, "https://login.microsoftonline.com/common/oauth2/token", false).cache.removeAll()
+        AuthenticationContext(this, AUTHORITY, false).cache.removeAll()
         authorizationRepository.clear()
         finish()
         startActivity(Intent(this, LoginActivity::class.java))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Both report launches use request code 1001. The result code is not checked, so a message
-        // is shown whenever the returned intent carries one.
-        if (requestCode == 1001 && data != null) {
-            data.getStringExtra("result_message")?.let {
+        // Both report launches use request code CREATE_REPORT. The result code is not checked, so a
+        // message is shown whenever the returned intent carries one.
+        if (requestCode == CREATE_REPORT && data != null) {
+            data.getStringExtra(CreateReportActivity.EXTRA_RESULT_MESSAGE)?.let {
                 Snackbar.make(findViewById(R.id.coordinatorLayout), it, Snackbar.LENGTH_LONG).show()
             }
         }

@@ -3,6 +3,7 @@ package nl.valvivel.hse.students.students
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -173,7 +174,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
             ViewCompat.isLaidOut(qrImage) && !qrImage.isLayoutRequested -> {
                 val helper = Helpers()
                 // The bitmap size comes from the image width, which is only known after layout.
-                val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), 0xFFFFFFFF.toInt(), -16777216)
+                val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
                 qrLayout.findViewById<ImageView>(R.id.qrCode).setImageBitmap(Bitmap.createBitmap(b, 0, 0, b.width, b.height))
             }
             else -> {
@@ -194,7 +195,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
                         // again on every later layout pass.
                         view.removeOnLayoutChangeListener(this)
                         val helper = Helpers()
-                        val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), 0xFFFFFFFF.toInt(), -16777216)
+                        val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
                         qrLayout.findViewById<ImageView>(R.id.qrCode).setImageBitmap(Bitmap.createBitmap(b, 0, 0, b.width, b.height))
                     }
                 })
@@ -206,7 +207,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
                 .create().also {
                     // A fully transparent window background leaves only the dialog layout's own
                     // drawing visible.
-                    it.window?.run { setBackgroundDrawable(ColorDrawable(0)) }
+                    it.window?.run { setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
                     it.show()
                 }
     }
