@@ -141,7 +141,7 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 finish()
             }
         }
-        (newReportView.findViewById(R.id.createReportType) as Spinner).onItemSelectedListener = this
+        newReportView.findViewById<Spinner>(R.id.createReportType).onItemSelectedListener = this
         // The switches get their initial state before their listeners are attached further down,
         // so the setup does not write back into the view model.
         newReportView.findViewById<Switch>(R.id.useLocationSwitch).isChecked = viewModel.useCurrentLocation.value ?: true
@@ -158,7 +158,7 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
         newReportView.findViewById<Switch>(R.id.useLocationSwitch).setOnCheckedChangeListener { _, isChecked ->
             viewModel.setUseCurrentLocation(isChecked)
         }
-        newReportView.findViewById<Switch>(R.id.publicSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+        newReportView.findViewById<Switch>(R.id.publicSwitch).setOnCheckedChangeListener { _, isChecked ->
             viewModel.setUsePublicReport(isChecked)
         }
 
@@ -213,7 +213,6 @@ class CreateReportActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 } catch (e: Exception) {
                     // Any geocoding failure is swallowed and the location field keeps whatever
                     // text it already had.
-                    emptyList<Any>()
                 }
             }
         }

@@ -143,10 +143,6 @@ class QuizNotificationHandler : BroadcastReceiver() {
         calendar.set(Calendar.HOUR_OF_DAY, 12)
         if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
 
-        // setInexactRepeating lets the system shift delivery, so noon is approximate; RTC_WAKEUP
-        // wakes the device.
-        val pendingIntent = pendingIntent
-
         // Set the appropriate interval based on the frequency.
         val interval = when (frequency) {
             QuizPreference.FREQUENCY.DAILY -> AlarmManager.INTERVAL_DAY
@@ -154,7 +150,8 @@ class QuizNotificationHandler : BroadcastReceiver() {
             QuizPreference.FREQUENCY.WEEKLY -> AlarmManager.INTERVAL_DAY * 7
         }
 
-        // Schedule a recurring event.
+        // Schedule a recurring event. setInexactRepeating lets the system shift delivery, so noon
+        // is approximate; RTC_WAKEUP wakes the device.
         alarmManager.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP, calendar.timeInMillis, interval, pendingIntent)
 

@@ -92,9 +92,8 @@ class AwardsAdapter(private var items: List<Award>) : PagerAdapter() {
         return POSITION_NONE
     }
 
-    fun updateItems(it: List<Award>
-    ) {
-        items = it
+    fun updateItems(newItems: List<Award>) {
+        items = newItems
         notifyDataSetChanged()
     }
 

@@ -133,8 +133,8 @@ class ReportsAdapter(private var items: List<Report>, private val onItemSelected
         view?.footer_layout?.animate()?.setDuration(150)?.translationY((-50).dpToPx.toFloat())
     }
 
-    fun updateItems(it: List<Report>) {
-        this.items = it
+    fun updateItems(newItems: List<Report>) {
+        this.items = newItems
         // Every page is rebuilt, because getItemPosition returns POSITION_NONE.
         notifyDataSetChanged()
     }

@@ -17,6 +17,7 @@ import nl.valvivel.hse.room.models.PendingReport
 import nl.valvivel.hse.room.models.Report
 import nl.valvivel.hse.swagger.models.Attachment
 import nl.valvivel.hse.swagger.models.Coordinates
+import nl.valvivel.hse.swagger.models.Report as SwaggerReport
 import nl.valvivel.hse.swagger.models.ReportCreateVm
 
 import okhttp3.MediaType
@@ -75,7 +76,7 @@ class PendingReportsRepository @Inject constructor(
             report.type
         )
         pendingReportsDao.save(pendingReport)
-        val reportedReport: nl.valvivel.hse.swagger.models.Report? = submitReport(pendingReport)
+        val reportedReport: SwaggerReport? = submitReport(pendingReport)
         return if (reportedReport != null) {
             savedToServer(true)
             pendingReportsDao.delete(pendingReport)
@@ -91,7 +92,7 @@ class PendingReportsRepository @Inject constructor(
     private fun generateTempIdForRoom() = "${TEMP_ID_PREFIX}${System.currentTimeMillis()}"
 
     @Synchronized
-    private suspend fun submitReport(pendingReport: PendingReport): nl.valvivel.hse.swagger.models.Report? {
+    private suspend fun submitReport(pendingReport: PendingReport): SwaggerReport? {
         // The row is reloaded rather than trusting the argument, so a report already submitted and
         // removed by another path returns null without any API call.
         val report = pendingReportsDao.loadSingle(pendingReport.id) ?: return null
@@ -101,11 +102,10 @@ class PendingReportsRepository @Inject constructor(
             val description = report.description
             val coordinates =
                 Coordinates(report.latitude ?: 0.0, report.longitude ?: 0.0)
-            val isPrivate = report.publicReport
+            val publicReport = report.publicReport
             val location = report.location
             val status = ReportCreateVm.ReportStatus.valueOf(report.status)
-            val type =
-                nl.valvivel.hse.swagger.models.Report.ReportType.valueOf(report.type)
+            val type = SwaggerReport.ReportType.valueOf(report.type)
             val reportedReport =
                 if (pendingReport.id.startsWith(TEMP_ID_PREFIX)) {
                     api.createReport(
@@ -115,7 +115,7 @@ class PendingReportsRepository @Inject constructor(
                             status,
                             description,
                             coordinates,
-                            isPrivate,
+                            publicReport,
                             location
                         )
                     ).await()
@@ -128,7 +128,7 @@ class PendingReportsRepository @Inject constructor(
                             status,
                             description,
                             coordinates,
-                            isPrivate,
+                            publicReport,
                             location
                         )
                     ).await()

@@ -24,7 +24,7 @@ class MyCertificatesDetailActivity : BaseActivity() {
     /**
      * Null when the items extra is absent. The element type is not checked by the cast.
      */
-    private val certificates: ArrayList<Certificate>? by lazy { (intent.extras?.get(nl.valvivel.hse.certificates.certificates.ITEMS_EXTRA)) as ArrayList<Certificate>? }
+    private val certificates: ArrayList<Certificate>? by lazy { intent.extras?.get(ITEMS_EXTRA) as ArrayList<Certificate>? }
 
     override fun onErrorOccurred(error: ErrorCodes) {}
 

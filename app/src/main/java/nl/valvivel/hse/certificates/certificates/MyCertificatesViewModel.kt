@@ -50,13 +50,13 @@ class MyCertificatesViewModel : BaseViewModel() {
             var pdf: File? = null
 
             try {
-                val pvapReportBody = api.getStudentCertificatePdf(certificateId)
+                val pdfBody = api.getStudentCertificatePdf(certificateId)
                 // The "pdf" prefix meets the three-character minimum. A null suffix gives the file
                 // a ".tmp" extension.
                 pdf = File.createTempFile("pdf", null, fileDir)
                 // bytes() reads the whole response body into memory before writing.
                 FileOutputStream(pdf).use { fileOutputStream ->
-                    fileOutputStream.write(pvapReportBody.bytes())
+                    fileOutputStream.write(pdfBody.bytes())
                 }
             } catch (e: HttpException) {
                 error.value = when (e.code()) {

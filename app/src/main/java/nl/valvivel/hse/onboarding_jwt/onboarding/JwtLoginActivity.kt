@@ -119,7 +119,7 @@ class JwtLoginActivity : BaseActivity() {
 
         // While the dialog is open, further email-not-found errors fall through to a snackbar
         // rather than stacking dialogs.
-        if (!errorShowing && error.name == ErrorCodes.ERROR_EMAIL_NOT_FOUND.toString()) {
+        if (!errorShowing && error == ErrorCodes.ERROR_EMAIL_NOT_FOUND) {
 
             errorShowing = true
 

@@ -25,9 +25,8 @@ class StudentDetailViewModel : BaseViewModel() {
 
         launch {
             try {
-                val getStudentDetails = api.getStudentDetails()
                 // The listener runs only on success; failures go to error instead.
-                resultListener(getStudentDetails.await())
+                resultListener(api.getStudentDetails().await())
             } catch (e: HttpException) {
                 showBusy.value = false
                 // Only HTTP 401 means unauthorized; every other status is UNKNOWN_ERROR.

@@ -163,8 +163,8 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
         val qrLayoutInflater = LayoutInflater.from(context)
         val qrLayout = qrLayoutInflater.inflate(nl.cura.cursistenapp.R.layout.qr_dialog, null, false)
 
-        val qrAtomic: ConstraintLayout = qrLayout.findViewById(R.id.qrLayout)
-        qrAtomic.visibility = View.VISIBLE
+        val qrCodeLayout: ConstraintLayout = qrLayout.findViewById(R.id.qrLayout)
+        qrCodeLayout.visibility = View.VISIBLE
 
         val qrImage = qrLayout.findViewById<ImageView>(R.id.qrCode)
         when {
@@ -172,9 +172,8 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
             // practice the listener branch runs and the code is drawn once show() lays out the
             // dialog.
             ViewCompat.isLaidOut(qrImage) && !qrImage.isLayoutRequested -> {
-                val helper = Helpers()
                 // The bitmap size comes from the image width, which is only known after layout.
-                val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
+                val b = Helpers().generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
                 qrLayout.findViewById<ImageView>(R.id.qrCode).setImageBitmap(Bitmap.createBitmap(b, 0, 0, b.width, b.height))
             }
             else -> {
@@ -194,8 +193,7 @@ class StudentDetailsAdapter(private val studentDetailViewModel: StudentDetailVie
                         // The listener is removed first so the QR code is generated once, not
                         // again on every later layout pass.
                         view.removeOnLayoutChangeListener(this)
-                        val helper = Helpers()
-                        val b = helper.generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
+                        val b = Helpers().generateQRCode(qrLayout.findViewById<ImageView>(R.id.qrCode).width, studentObj.toString(), Color.WHITE, Color.BLACK)
                         qrLayout.findViewById<ImageView>(R.id.qrCode).setImageBitmap(Bitmap.createBitmap(b, 0, 0, b.width, b.height))
                     }
                 })
