@@ -40,6 +40,12 @@ object Backend {
     }
 
     /**
+     * The backend's in-memory data under the stand-in's private field of that name.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> state(field: String): T = StubServer::class.java.getDeclaredField(field).apply { isAccessible = true }.get(server) as T
+
+    /**
      * Runs block with the backend stopped, then starts a new one, seeded afresh, on its port.
      */
     fun <T> offline(block: () -> T): T {

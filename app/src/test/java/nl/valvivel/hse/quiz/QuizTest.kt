@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import stubserver.StubServer
-
 val context: Application get() = RuntimeEnvironment.getApplication()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -58,9 +56,7 @@ class QuizTest {
     }
 
     /** The answers the backend received (the stand-in keeps them in a private list). */
-    @Suppress("UNCHECKED_CAST")
-    private fun sentAnswers() = StubServer::class.java.getDeclaredField("quizAnswers")
-            .apply { isAccessible = true }.get(Backend.server) as List<Map<String, Any>>
+    private fun sentAnswers() = Backend.state<List<Map<String, Any>>>("quizAnswers")
 
     private fun backgroundOf(view: View) = view.background?.let { shadowOf(it).createdFromResId }
 
@@ -106,8 +102,7 @@ class QuizTest {
     @Test
     fun anEmptyQuizShowsAnEmptyPageAndNoError() {
         logIn()
-        @Suppress("UNCHECKED_CAST")
-        val quiz = StubServer::class.java.getDeclaredField("quiz").apply { isAccessible = true }.get(Backend.server) as MutableList<Any>
+        val quiz = Backend.state<MutableList<Any>>("quiz")
         val questions = quiz.toList()
         quiz.clear()
         try {

@@ -45,8 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-import stubserver.StubServer
-
 // A tall screen, so every list row is laid out.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -158,7 +156,7 @@ class CourseMenuTest {
 
         // A pull on the tab loads the list again.
         @Suppress("UNCHECKED_CAST")
-        val certificates = (StubServer::class.java.getDeclaredField("students").apply { isAccessible = true }.get(Backend.server) as List<Map<String, Any>>)
+        val certificates = Backend.state<List<Map<String, Any>>>("students")
                 .first { (it["details"] as Map<*, *>)["emailadres"] == "jan@example.nl" }["certificates"] as MutableList<Map<String, Any>>
         certificates.add(certificates[0] + ("name" to "EHBO"))
         try {

@@ -28,7 +28,6 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 internal val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
 
@@ -193,8 +192,7 @@ class ReportsTest {
             assertEquals(!pushEnabled, preferences.getBoolean("push_notifications_enabled", pushEnabled))
         }
         logIn()
-        @Suppress("UNCHECKED_CAST")
-        val devices = StubServer::class.java.getDeclaredField("devices").apply { isAccessible = true }.get(Backend.server) as MutableMap<String, Map<String, Any>>
+        val devices = Backend.state<Map<String, Map<String, Any>>>("devices")
         startReports()
         waitFor(30) { devices.values.any { it["email"] == "jan@example.nl" && it["pushEnabled"] == pushEnabled } }
         assertEquals(pushEnabled, preferences.getBoolean("push_notifications_enabled", !pushEnabled))
